@@ -123,6 +123,7 @@ public class SkySat24Service extends IntentService {
         }else if (currentView.equals("LIB")){
             db.setLibTime(String.valueOf(System.currentTimeMillis()));
         }
+        receiver.send(UPDATE_PROGRESS, resultData);
 
     }
 
