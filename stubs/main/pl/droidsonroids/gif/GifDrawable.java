@@ -35,6 +35,7 @@ public class GifDrawable extends Drawable {
     private final List<Long> frameStarts = new ArrayList<>();
     private long loopDuration;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Runnable redraw = this::invalidateSelf;
 
     private boolean running;
     private float speed = 1f;
@@ -145,7 +146,11 @@ public class GifDrawable extends Drawable {
     }
 
     public int getCurrentFrameIndex() {
-        long time = position() % loopDuration;
+        return frameAt(position() % loopDuration);
+    }
+
+    /** The frame shown at the given time within a loop. */
+    private int frameAt(long time) {
         int index = 0;
         while (index + 1 < frameStarts.size() && frameStarts.get(index + 1) <= time) {
             index++;
@@ -155,13 +160,14 @@ public class GifDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        int index = getCurrentFrameIndex();
+        long time = position() % loopDuration;
+        int index = frameAt(time);
         canvas.drawBitmap(frames.get(index), null, getBounds(), paint);
         if (running) {
-            // Draws again when the next frame is due.
-            long time = position() % loopDuration;
+            // Draws again when the next frame is due, in place of any redraw already waiting.
             long next = index + 1 < frameStarts.size() ? frameStarts.get(index + 1) : loopDuration;
-            scheduleSelf(this::invalidateSelf, SystemClock.uptimeMillis() + (long) ((next - time) / speed) + 1);
+            unscheduleSelf(redraw);
+            scheduleSelf(redraw, SystemClock.uptimeMillis() + (long) ((next - time) / speed) + 1);
         }
     }
 
