@@ -84,8 +84,8 @@ public class SkySat24Service extends IntentService {
                 Bundle resultData = new Bundle();
                 // The long arithmetic keeps 100 * total from overflowing int once past about 21
                 // MB. For example, 512 of 2048 bytes gives 25. getContentLength returns -1 when
-                // the server sends no length.
-                resultData.putInt("progress", (int) (100L * total / fileLength));
+                // the server sends no length, and the progress then stays 0 until the end.
+                resultData.putInt("progress", fileLength > 0 ? (int) (100L * total / fileLength) : 0);
                 receiver.send(UPDATE_PROGRESS, resultData);
                 output.write(data, 0, count);
             }
@@ -98,12 +98,18 @@ public class SkySat24Service extends IntentService {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download stores no time, so the view is fetched again on its next request.
+            // The receiver still learns that the download ended.
+            Bundle resultData = new Bundle();
+            resultData.putInt("progress", 100);
+            receiver.send(UPDATE_PROGRESS, resultData);
+            return;
         }
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 100);
 
-        // This runs after the try block, so the time is stored even when the download threw. It is
-        // epoch milliseconds saved as text. A view code with no branch here stores no time.
+        // The time is epoch milliseconds saved as text. A view code with no branch here stores no
+        // time.
         if (currentView.equals("VIS")){
             db.setVisTime(String.valueOf(System.currentTimeMillis()));
         }else if (currentView.equals("VIS15")){

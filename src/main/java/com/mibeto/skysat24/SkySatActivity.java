@@ -140,8 +140,8 @@ public class SkySatActivity extends AppCompatActivity
                 }
                 seek.setMax(noOfFrames);
                 seek.setProgress(frame);
-                // Reposts itself, so the bar tracks playback every 100 ms for as long as the
-                // handler keeps running it.
+                // Reposts itself, so the bar tracks playback every 100 ms until onDestroy removes
+                // it.
                 menuHandler.postDelayed(this, 100);
             }
         };
@@ -339,6 +339,14 @@ public class SkySatActivity extends AppCompatActivity
         gifView.setScaleY(multipler * (newZoom + 10) / 10f);
         db.setZoom(String.valueOf(newZoom));
         zoom = newZoom;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek bar refresh reposts itself, so it is removed here or it would keep running and
+        // hold this activity.
+        menuHandler.removeCallbacks(menuRunnable);
+        super.onDestroy();
     }
 
     @Override

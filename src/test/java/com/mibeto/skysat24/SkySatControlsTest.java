@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -138,6 +139,15 @@ public class SkySatControlsTest {
         touch(seek, MotionEvent.ACTION_UP, 1);
         idleFor(250);
         assertEquals(2, activity.gifDrawable.getCurrentFrameIndex());
+    }
+
+    @Test
+    public void destroyStopsTheSeekBarRefresh() {
+        SkySatActivity activity = Robolectric.buildActivity(SkySatActivity.class).setup().destroy().get();
+
+        activity.seek.setMax(7);
+        idleFor(300);
+        assertEquals(7, activity.seek.getMax());
     }
 
     @Test

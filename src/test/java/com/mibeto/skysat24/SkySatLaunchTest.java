@@ -98,7 +98,7 @@ public class SkySatLaunchTest {
     }
 
     @Test
-    public void missingImageStillStoresTheTimeAndHidesTheBar() throws Exception {
+    public void missingImageStoresNoTimeSoTheViewIsFetchedAgain() throws Exception {
         SkySatActivity activity = SkySatHost.launch();
         SatImageServer.serve(Files.createTempDirectory("empty-server").toFile());
         try {
@@ -109,6 +109,8 @@ public class SkySatLaunchTest {
 
         assertNull(activity.gifDrawable);
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
-        assertTrue(Long.parseLong(activity.db.getProps().get("vistime")) > 111111);
+        assertEquals("111111", activity.db.getProps().get("vistime"));
+        activity.getCurrentImg();
+        assertNotNull(shadowOf(activity).getNextStartedService());
     }
 }
