@@ -54,11 +54,6 @@ public final class SatImageServer extends URLStreamHandler {
             }
 
             @Override
-            public int getContentLength() {
-                return (int) file.length();
-            }
-
-            @Override
             public InputStream getInputStream() throws IOException {
                 connect();
                 return new FileInputStream(file);
