@@ -767,9 +767,8 @@ public class SkySatActivity extends AppCompatActivity
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // Only results carrying code 8344 are handled, so the service must send its progress
-            // under that same code. Other codes are ignored.
-            if(resultCode == 8344) {
+            // Only results carrying UPDATE_PROGRESS are handled. Other codes are ignored.
+            if(resultCode == SkySat24Service.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress");
                 progressBar.setProgress(progress);
                 // A progress of 100 is treated as the finished download. Only then is the file
