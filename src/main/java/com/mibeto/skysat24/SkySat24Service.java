@@ -47,7 +47,7 @@ public class SkySat24Service extends IntentService {
 
         db = new SkySat24DBHandler(this);
 
-        ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
 
         HashMap<String, String> props = db.getProps();
         String currentView = props.get(db.KEY_CURRENT_VIEW);

@@ -63,35 +63,35 @@ public class SkySatActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skysat);
-        progressBar = (NumberProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setMax(100);
         progressBar.setVisibility(View.VISIBLE);
-        seek = (SeekBar) findViewById(R.id.seekBar);
-        zoomBar = (SeekBar) findViewById(R.id.seekBar2);
+        seek = findViewById(R.id.seekBar);
+        zoomBar = findViewById(R.id.seekBar2);
         zoomBar.setEnabled(false);
         zoomBar.setVisibility(View.INVISIBLE);
         // Zoom slider range 0..40, which setZoom maps to a 1.0x to 5.0x multiple of multipler.
         zoomBar.setMax(40);
-        speedBtn = (ImageButton) findViewById(R.id.ffwdBtn);
-        zoomBtn = (ImageButton) findViewById(R.id.zoomBtn);
+        speedBtn = findViewById(R.id.ffwdBtn);
+        zoomBtn = findViewById(R.id.zoomBtn);
         speedBtn.setEnabled(false);
         speedBtn.setVisibility(View.INVISIBLE);
         zoomBtn.setEnabled(false);
         zoomBtn.setVisibility(View.INVISIBLE);
-        speedBar = (SeekBar) findViewById(R.id.seekBar3);
+        speedBar = findViewById(R.id.seekBar3);
         speedBar.setEnabled(false);
         speedBar.setVisibility(View.INVISIBLE);
         // Speed slider range 0..10, which setSpeed maps to 1.0x to 2.0x playback.
         speedBar.setMax(10);
-        gifView = (GifImageButton) findViewById(R.id.gif);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        gifView = findViewById(R.id.gif);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         db = new SkySat24DBHandler(this);
@@ -351,7 +351,7 @@ public class SkySatActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, and leaves the activity only when the drawer is
         // already closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -468,7 +468,7 @@ public class SkySatActivity extends AppCompatActivity
             getCurrentImg();
         }
         // An unknown item changes nothing. It only closes the drawer.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
